@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 
 	double angle;
 
-	int minRange, maxRange;
+	int minRange = 0, maxRange = 7; // upright until a tilt reading picks a range
 
 	boolean sound;
 
