@@ -2,6 +2,7 @@ package com.WeldaRio.zippolighter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class MainActivityTest {
 		view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
 	}
 
-	void idle(long millis) {
+	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -219,9 +220,9 @@ public class MainActivityTest {
 		openAndStrike();
 		for (int i = 0; i < 30; i++) {
 			idle(50);
-			assertFalse(Arrays.asList(R.drawable.wmix_001_007, R.drawable.wmix_002_007, R.drawable.wmix_003_007,
-					R.drawable.wmix_004_007, R.drawable.wmix_006_007, R.drawable.wmix_007_007)
-					.contains(shown(R.id.ImageFlame)));
+			for (int blowFrame : activity.fireSound) {
+				assertNotEquals(blowFrame, shown(R.id.ImageFlame));
+			}
 		}
 	}
 

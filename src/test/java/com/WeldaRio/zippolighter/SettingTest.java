@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +41,6 @@ public class SettingTest {
 
 	int shown(int id) {
 		return shadowOf(((ImageView) main.get().findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
@@ -88,13 +81,13 @@ public class SettingTest {
 	public void everySecondTapTriesTheInterstitialASecondLater() {
 		Count.adCount = 0;
 		skin(openSetting(), 2).performClick();
-		idle(1000);
+		MainActivityTest.idle(1000);
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		skin(openSetting(), 3).performClick();
-		idle(999);
+		MainActivityTest.idle(999);
 		assertEquals(0, ShadowToast.shownToastCount());
-		idle(1);
+		MainActivityTest.idle(1);
 		assertEquals("Ad did not load", ShadowToast.getTextOfLatestToast());
 	}
 }
