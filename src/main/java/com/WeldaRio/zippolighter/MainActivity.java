@@ -73,14 +73,14 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				.getDefaultSharedPreferences(getBaseContext());
 
 		sound = preferences.getBoolean("sound", true);
-		imageBase = (ImageView) findViewById(R.id.ImageBase);
-		imageCap = (ImageView) findViewById(R.id.ImageCap);
-		imageFlame = (ImageView) findViewById(R.id.ImageFlame);
-		imageSilde = (ImageView) findViewById(R.id.imageCapSlide);
-		imageSetting = (ImageView) findViewById(R.id.imageSetting);
-		imageSound = (ImageView) findViewById(R.id.imageSound);
-		imageRolar = (ImageView) findViewById(R.id.ImageRollar);
-		imageSpark = (ImageView) findViewById(R.id.ImageSpark);
+		imageBase = findViewById(R.id.ImageBase);
+		imageCap = findViewById(R.id.ImageCap);
+		imageFlame = findViewById(R.id.ImageFlame);
+		imageSilde = findViewById(R.id.imageCapSlide);
+		imageSetting = findViewById(R.id.imageSetting);
+		imageSound = findViewById(R.id.imageSound);
+		imageRolar = findViewById(R.id.ImageRollar);
+		imageSpark = findViewById(R.id.ImageSpark);
 
 		imageCap.setOnTouchListener(this);
 		imageSilde.setOnTouchListener(this);
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		displayWidth = display.getWidth();
 		Log.e("", "" + displayWidth);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		request = new AdRequest.Builder().build();
 		adView.loadAd(request);
 
@@ -385,8 +385,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		if (isPlay) {
 			// Tilt in degrees from the x and y gravity components; atan2 yields -180 to 180, about
 			// 0 when held upright.
-			angle = Math.atan2((double) event.values[0],
-					(double) event.values[1])
+			angle = Math.atan2(event.values[0],
+					event.values[1])
 					/ (Math.PI / 180);
 			// 999 is outside the atan2 range, so it marks that no angle has been recorded yet.
 			if (lastAngle == 999) {

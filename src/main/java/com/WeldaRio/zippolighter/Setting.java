@@ -35,20 +35,20 @@ public class Setting extends Activity implements View.OnClickListener {
 		preferences = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 
-		imageView1 = (ImageView) findViewById(R.id.imageZippo1);
-		imageView2 = (ImageView) findViewById(R.id.imageZippo2);
-		imageView3 = (ImageView) findViewById(R.id.imageZippo3);
-		imageView4= (ImageView) findViewById(R.id.imageZippo4);
-		imageView5 = (ImageView) findViewById(R.id.imageZippo5);
-		imageView6= (ImageView) findViewById(R.id.imageZippo6);
-		imageView7 = (ImageView) findViewById(R.id.imageZippo7);
-		imageView8 = (ImageView) findViewById(R.id.imageZippo8);
-		imageView9= (ImageView) findViewById(R.id.imageZippo9);
-		imageView10 = (ImageView) findViewById(R.id.imageZippo10);
-		imageView11 = (ImageView) findViewById(R.id.imageZippo11);
-		imageView12 = (ImageView) findViewById(R.id.imageZippo12);
+		imageView1 = findViewById(R.id.imageZippo1);
+		imageView2 = findViewById(R.id.imageZippo2);
+		imageView3 = findViewById(R.id.imageZippo3);
+		imageView4= findViewById(R.id.imageZippo4);
+		imageView5 = findViewById(R.id.imageZippo5);
+		imageView6= findViewById(R.id.imageZippo6);
+		imageView7 = findViewById(R.id.imageZippo7);
+		imageView8 = findViewById(R.id.imageZippo8);
+		imageView9= findViewById(R.id.imageZippo9);
+		imageView10 = findViewById(R.id.imageZippo10);
+		imageView11 = findViewById(R.id.imageZippo11);
+		imageView12 = findViewById(R.id.imageZippo12);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
