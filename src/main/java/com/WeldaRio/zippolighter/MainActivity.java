@@ -143,8 +143,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		switch (v.getId()) {
 		case R.id.ImageCap:
 
-			int[] aCord = new int[2];
-			imageCap.getLocationOnScreen(aCord);
 			// event.getX() is relative to the touched view, so each hit band below is measured
 			// from the cap image's left edge, not the screen.
 			int Xtouch = (int) event.getX();
@@ -206,8 +204,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		case R.id.imageCapSlide:
 
 
-			int[] slide = new int[2];
-			imageSilde.getLocationOnScreen(slide);
 			int Xtouch1 = (int) event.getX();
 			int minWidthimageCapSlide, maxWidthimageCapSlide;
 			if (displayWidth <= 240) {
@@ -257,8 +253,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 			break;
 
 		case R.id.ImageRollar:
-			int[] aCord2 = new int[2];
-			imageRolar.getLocationOnScreen(aCord2);
 			int Xtouch2 = (int) event.getX();
 			int minWidthImageRollar, maxWidthImageRollar;
 			if (displayWidth <= 240) {
