@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 	AdRequest request;
 
 	ImageView imageBase, imageCap, imageFlame, imageSound, imageRolar,
-			imageSetting, imageSilde, imageSpark;
+			imageSetting, imageSlide, imageSpark;
 
 	private AdView adView;
 	boolean isCapOpen;
@@ -76,14 +76,14 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 		imageBase = findViewById(R.id.ImageBase);
 		imageCap = findViewById(R.id.ImageCap);
 		imageFlame = findViewById(R.id.ImageFlame);
-		imageSilde = findViewById(R.id.imageCapSlide);
+		imageSlide = findViewById(R.id.imageCapSlide);
 		imageSetting = findViewById(R.id.imageSetting);
 		imageSound = findViewById(R.id.imageSound);
 		imageRolar = findViewById(R.id.ImageRollar);
 		imageSpark = findViewById(R.id.ImageSpark);
 
 		imageCap.setOnTouchListener(this);
-		imageSilde.setOnTouchListener(this);
+		imageSlide.setOnTouchListener(this);
 		imageRolar.setOnTouchListener(this);
 
 		imageSetting.setOnTouchListener(this);
@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				"backgroundSelected", 0)]); //getting selected background from the preferences.
 		imageCap.setImageResource(cap[preferences.getInt("backgroundSelected",
 				0)]);
-		imageSilde.setImageResource(capleft[preferences.getInt(
+		imageSlide.setImageResource(capleft[preferences.getInt(
 				"backgroundSelected", 0)]);
 		// Runs on every return from Setting, so a newly chosen skin appears without recreating the
 		// activity.
@@ -187,13 +187,13 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				isCapOpen = false;
 
 				imageCap.setVisibility(View.GONE);
-				imageSilde.setVisibility(View.VISIBLE);
-				ViewGroup.MarginLayoutParams s = (ViewGroup.MarginLayoutParams) imageSilde
+				imageSlide.setVisibility(View.VISIBLE);
+				ViewGroup.MarginLayoutParams s = (ViewGroup.MarginLayoutParams) imageSlide
 						.getLayoutParams();
 
 				// The negative margin lets the opened cap sit partly below its normal spot.
 				s.bottomMargin = -20;
-				imageSilde.setLayoutParams(s);
+				imageSlide.setLayoutParams(s);
 				imageFlame.setVisibility(View.VISIBLE);
 				imageFlame.setImageResource(R.drawable.default_flame);
 
@@ -222,15 +222,15 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				minWidthimageCapSlide = 140;
 				maxWidthimageCapSlide = 210;
 			} else if (displayWidth > 600 && displayWidth <= 800) {
-				minWidthimageCapSlide = imageSilde.getWidth() / 16;
-				maxWidthimageCapSlide = imageSilde.getWidth() / 4;
+				minWidthimageCapSlide = imageSlide.getWidth() / 16;
+				maxWidthimageCapSlide = imageSlide.getWidth() / 4;
 				Log.e("", maxWidthimageCapSlide + "max        min"
 						+ minWidthimageCapSlide);
 
 			} else {
 				// Example: a 800 px wide slide image gives 50 to 200 as the closing band.
-				minWidthimageCapSlide = imageSilde.getWidth() / 16;
-				maxWidthimageCapSlide = imageSilde.getWidth() / 4;
+				minWidthimageCapSlide = imageSlide.getWidth() / 16;
+				maxWidthimageCapSlide = imageSlide.getWidth() / 4;
 
 			}
 
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				lighterStraight = false;
 
 				imageCap.setVisibility(View.VISIBLE);
-				imageSilde.setVisibility(View.GONE);
+				imageSlide.setVisibility(View.GONE);
 
 				imageFlame.setVisibility(View.INVISIBLE);
 				// Reset so the next strike can start a new animation loop.
