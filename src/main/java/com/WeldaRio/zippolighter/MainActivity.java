@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 			imageSetting, imageSlide, imageSpark;
 
 	private AdView adView;
-	boolean isCapOpen;
+	boolean isWheelArmed;
 
 	private SensorManager sensorManager;
 	private Sensor accelerometer;
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 					player(R.raw.zippo_open2);
 				// Opening the cap resets the striking state, so the wheel must be touched twice
 				// after each opening before it lights.
-				isCapOpen = false;
+				isWheelArmed = false;
 
 				imageCap.setVisibility(View.GONE);
 				imageSlide.setVisibility(View.VISIBLE);
@@ -290,9 +290,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 
 			if (Xtouch2 > minWidthImageRollar
 					&& Xtouch2 < maxWidthImageRollar) {
-				// The wheel alternates: the first hit only sets isCapOpen, the second one strikes;
+				// The wheel alternates: the first hit only sets isWheelArmed, the second one strikes;
 				// a strike then clears it again.
-				if (isCapOpen) {
+				if (isWheelArmed) {
 					posSound = 0;
 					imageSpark.setVisibility(View.VISIBLE);
 					if (preferences.getBoolean("sound", true)) {
@@ -307,9 +307,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 						lighterOn();
 					}
 
-					isCapOpen = false;
+					isWheelArmed = false;
 				} else {
-					isCapOpen = true;
+					isWheelArmed = true;
 				}
 			}
 			break;
