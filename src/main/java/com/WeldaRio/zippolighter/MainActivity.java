@@ -150,9 +150,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 			if (displayWidth <= 240) {
 			}
 
-			// Widths of 240 or less match no branch here, so both bounds stay unassigned; the
-			// fixed pixel bands apply only up to 800, wider screens use a fraction of the view
-			// width.
+			// The fixed pixel bands apply only from 241 to 800; narrower and wider screens use a
+			// fraction of the view width.
 			if (displayWidth > 240 && displayWidth <= 480) {
 				minWidthImageCap = 100;
 				maxWidthImageCap = 400;
@@ -213,8 +212,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 				Log.e("touchX", "min   " + Xtouch1);
 			}
 
-			// At exactly 550 no branch matches, as in the other cases here that use a strict
-			// bound.
+			// At exactly 550, as at 480 or less, no fixed band matches and the fraction below
+			// applies.
 			if (displayWidth > 480 && displayWidth < 550) {
 				minWidthimageCapSlide = 40;
 				maxWidthimageCapSlide = 160;
@@ -329,8 +328,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,
 			break;
 		}
 
-		// Returning false leaves the event unconsumed, so each touch phase (down, move, up)
-		// reaches this method.
+		// Returning false leaves the event unconsumed, so these views, not being clickable, report
+		// only the touch-down here.
 		return false;
 	}
 
